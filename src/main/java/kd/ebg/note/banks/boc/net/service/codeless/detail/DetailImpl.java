@@ -153,8 +153,7 @@ public class DetailImpl extends AbstractNoteDetailImpl {
             //根据业务类型设置查询类型
             String tranType = request.getBody().getTranType();
             // Only these six tranType values are accepted, and any other fails before a request is
-            // built. DetailInfoImpl maps only 02, 03, 10 and 20 unless the sub business type is
-            // info or hold, so 18 and 19 fail there when parse looks up each note.
+            // built. DetailInfoImpl maps the same six when parse looks up each note.
             if("02".equals(tranType)) {
                 JDomUtils.addChild(rq, "querytype", "A4");
             }

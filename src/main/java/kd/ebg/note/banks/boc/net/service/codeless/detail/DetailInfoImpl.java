@@ -106,6 +106,12 @@ public class DetailInfoImpl extends AbstractNoteDetailImpl {
             else if("20".equals(tranType)){
                 transtype = "G1";
             }
+            else if("19".equals(tranType)){
+                transtype = "E6";
+            }
+            else if("18".equals(tranType)){
+                transtype = "E1";
+            }
             else {
                 logger.info("不支持当前业务类型" + tranType);
                 throw new EBServiceException( ResManager.loadKDString( "不支持当前业务类型" ,"DetailInfoImpl_1","ebg-note-banks-boc-net",new Object[0]));

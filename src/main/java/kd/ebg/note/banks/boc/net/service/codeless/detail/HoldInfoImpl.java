@@ -330,7 +330,8 @@ public class HoldInfoImpl extends AbstractNoteDetailImpl {
     /**
      * Only the first b2e0686-rs record is examined. A retry is needed when its first status has
      * rspcod B999 and an rspmsg containing "CDS.MZZZ". If that record has no status children, the
-     * result is false. Top-level codes other than B001, B002 and B003 throw, B999 included.
+     * result is false. A top-level B999 asks no retry and is left to parse; other top-level codes
+     * than B001, B002 and B003 throw.
      */
     public boolean isNeedRetry(BankNoteDetailRequest request, String responseStr) {
         BankNoteDetailRequestBody fiveTwoBody = (BankNoteDetailRequestBody)request.getBody();
@@ -352,7 +353,7 @@ public class HoldInfoImpl extends AbstractNoteDetailImpl {
                 String rspmsgother = another_status.getChildTextTrim("rspmsg");
                 return "B999".equals(another_rspcod) && StringUtils.isNotEmpty(rspmsgother) && rspmsgother.contains("CDS" + ".MZZZ") ? true : false;
             }
-        } else {
+        } else if (!"B999".equals(rspcod)) {
             throw EBExceiptionUtil.serviceException(rspmsg);
         }
 

@@ -158,8 +158,9 @@ public class HostExample {
             for (Field field : type.getDeclaredFields()) {
                 try {
                     field.setAccessible(true);
-                    if (field.get(result) != null) {
-                        line.add(field.getName() + "=" + field.get(result));
+                    Object value = field.get(result);
+                    if (value != null) {
+                        line.add(field.getName() + "=" + value);
                     }
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);

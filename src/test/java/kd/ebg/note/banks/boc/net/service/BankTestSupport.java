@@ -72,6 +72,13 @@ abstract class BankTestSupport {
         return "<bocb2e><head/><trans><trn-" + trncod + "-rs>" + body + "</trn-" + trncod + "-rs></trans></bocb2e>";
     }
 
+    /** A b2e0703 answer: top code E001 stands for trn-b2eerror-rs, else the inner code, processing code, M9 and a reason. */
+    static String outcomeAnswer(String rspcod, String inner, String code) {
+        return "E001".equals(rspcod) ? answer("b2eerror", status(rspcod, "外层"))
+                : answer("b2e0703", status(rspcod, "外层") + "<b2e0703-rs>" + status(inner, "内层") + "<status>" + code
+                        + "</status><msgseq>M9</msgseq><rsltreason>拒付</rsltreason></b2e0703-rs>");
+    }
+
     static String status(String rspcod, String rspmsg) {
         return "<status><rspcod>" + rspcod + "</rspcod><rspmsg>" + rspmsg + "</rspmsg></status>";
     }

@@ -46,10 +46,7 @@ class PayableRulesTest extends BankTestSupport {
     })
     void payableOutcome(String rspcod, String inner, String code, String subBizType, String expected) {
         info.setSubBizType(subBizType);
-        String answer = "E001".equals(rspcod) ? answer("b2eerror", status(rspcod, "外层"))
-                : answer("b2e0703", status(rspcod, "外层") + "<b2e0703-rs>" + status(inner, "内层") + "<status>" + code
-                        + "</status><msgseq>M9</msgseq><rsltreason>拒付</rsltreason></b2e0703-rs>");
-        new QueryPayableImpl().parse(request, answer);
+        new QueryPayableImpl().parse(request, outcomeAnswer(rspcod, inner, code));
         assertEquals(expected, describe(info));
     }
 

@@ -87,10 +87,7 @@ class ReceivableRulesTest extends BankTestSupport {
     })
     void receivableOutcome(String rspcod, String inner, String code, String expected) {
         useContext("test", 0);
-        String answer = "E001".equals(rspcod) ? answer("b2eerror", status(rspcod, "外层"))
-                : answer("b2e0703", status(rspcod, "外层") + "<b2e0703-rs>" + status(inner, "内层") + "<status>" + code
-                        + "</status><rsltreason>拒付</rsltreason></b2e0703-rs>");
-        new QueryPaymentNoteReceivableImpl().parse(request, answer);
+        new QueryPaymentNoteReceivableImpl().parse(request, outcomeAnswer(rspcod, inner, code));
         assertEquals("billNo=N1, paymentState=" + expected, describe(info));
     }
 

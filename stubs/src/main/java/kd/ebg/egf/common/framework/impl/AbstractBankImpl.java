@@ -59,6 +59,11 @@ public abstract class AbstractBankImpl<Q, R> {
         return new String(inputStream.readAllBytes(), RequestContextUtils.getCharset());
     }
 
+    /** One request packed, sent and its answer parsed. */
+    public R roundTrip(Q request) {
+        return parse(request, doBussiness(pack(request, null)));
+    }
+
     /** One whole round trip: the request sent, the bank's answer returned. */
     public String doBussiness(String requestStr) {
         try {

@@ -33,7 +33,7 @@ public abstract class AbstractNoteDetailImpl extends AbstractBankImpl<BankNoteDe
         if (isNeedPage()) {
             return doBizWithPage(request);
         }
-        return new EBBankDetailResponse(setData(request, parse(request, doBussiness(pack(request, null)))));
+        return new EBBankDetailResponse(setData(request, roundTrip(request)));
     }
 
     /** From the first page tag, each page packed, sent and parsed until isLastPage. */

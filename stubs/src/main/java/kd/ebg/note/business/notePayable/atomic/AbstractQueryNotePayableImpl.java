@@ -13,6 +13,6 @@ public abstract class AbstractQueryNotePayableImpl extends AbstractBankImpl<Bank
     public abstract int getBatchSize();
 
     public List<NotePayableInfo> doBiz(BankNotePayableRequest request) {
-        return parse(request, doBussiness(pack(request, null)));
+        return roundTrip(request);
     }
 }

@@ -18,6 +18,6 @@ public abstract class AbstractNoteReceivableImpl extends AbstractBankImpl<BankNo
     public abstract boolean match(NoteReceivableInfo noteReceivableInfo);
 
     public List<NoteReceivableInfo> doBiz(BankNoteReceivableRequest request) {
-        return parse(request, doBussiness(pack(request, null)));
+        return roundTrip(request);
     }
 }

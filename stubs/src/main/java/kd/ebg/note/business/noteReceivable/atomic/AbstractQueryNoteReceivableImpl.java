@@ -11,6 +11,6 @@ public abstract class AbstractQueryNoteReceivableImpl extends AbstractBankImpl<B
         implements IQueryNoteReceivable {
     @Override
     public List<NoteReceivableInfo> doBiz(BankNoteReceivableRequest request) {
-        return parse(request, doBussiness(pack(request, null)));
+        return roundTrip(request);
     }
 }

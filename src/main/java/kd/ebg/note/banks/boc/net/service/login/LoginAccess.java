@@ -29,8 +29,7 @@ public class LoginAccess {
     public String getToken() {
         lock.lock();
         if (token == null) {
-            SignOnImpl signOn = new SignOnImpl();
-            token = signOn.parse(null, signOn.doBussiness(signOn.pack(null, null)));
+            token = new SignOnImpl().roundTrip(null);
         }
         return token;
     }

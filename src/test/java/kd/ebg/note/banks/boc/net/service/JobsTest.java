@@ -33,13 +33,15 @@ class JobsTest extends BankTestSupport {
     void startBank() throws Exception {
         start(note("M1", "N1", "A4 E1 E6 I1", "CS01", "0") + note("M2", "N1", "A4", "CS01", "0")
                 + note("M3", "N2", "A4 I1", "CS05", "0") + note("M4", "N3", "I1", "CS03", "1-100"),
-                "<transaction obssid=\"OBS1\" rspcod=\"B001\" rspmsg=\"成功\" code=\"A\" msgseq=\"M4\"/>");
+                "<transaction obssid=\"OBS1\" rspcod=\"B001\" rspmsg=\"成功\" code=\"A\" msgseq=\"M4\"/>"
+                        + "<transaction obssid=\"OBS2\" rspcod=\"B001\" rspmsg=\"成功\" code=\"A\" msgseq=\"M9\"/>");
     }
 
     @Test
     void routeNoteQuery() {
         NoteDetailPretreat pretreat = new NoteDetailPretreat();
         NoteDetailRequest request = new NoteDetailRequest();
+        assertFalse(pretreat.match(request));
         request.getBody().setIsNewECDS("1");
         assertFalse(pretreat.match(request));
         request.getBody().setIsNewECDS("0");
@@ -84,6 +86,8 @@ class JobsTest extends BankTestSupport {
                 + "paymentState=SUCCESS, bankCode=A, bankMsg=成功"), run("payable", "remit_register", "N3", "OBS1"));
         assertEquals("业务请求时银行返回网银流水为空，无法进行业务查询，请线下确认",
                 assertThrows(EBServiceException.class, () -> run("payable", "remit_register", "N3")).getMessage());
+        assertEquals(List.of("subBizType=remit_register, drawerAccNo=100200300400, cirStatus=TF0301, billNo=N3, obssid=OBS2, bankRefKey=M9, "
+                + "paymentState=SUCCESS, bankCode=A, bankMsg=成功"), run("payable", "remit_register", "N3", "OBS2"));
     }
 
     @Test

@@ -50,6 +50,7 @@ class NoteQueryRulesTest extends BankTestSupport {
         assertTrue(hold.isNeedRetry(request, answer("b2e0686", status("B001", "") + entry)));
         assertFalse(hold.isNeedRetry(request, answer("b2e0686", status("B001", "") + entry.replace("CDS.MZZZ", "CDS.OTHER"))));
         assertFalse(hold.isNeedRetry(request, answer("b2e0686", status("B999", "查无记录"))));
+        assertFalse(hold.isNeedRetry(request, answer("b2e0686", status("B001", "") + "<totalnum>0</totalnum>")));
         assertEquals("账户不存在", assertThrows(EBServiceException.class,
                 () -> hold.isNeedRetry(request, answer("b2e0686", status("B010", "账户不存在")))).getMessage());
     }

@@ -329,8 +329,8 @@ public class HoldInfoImpl extends AbstractNoteDetailImpl {
 
     /**
      * Only the first b2e0686-rs record is examined. A retry is needed when its first status has
-     * rspcod B999 and an rspmsg containing "CDS.MZZZ". If that record has no status children, the
-     * result is false. A top-level B999 asks no retry and is left to parse; other top-level codes
+     * rspcod B999 and an rspmsg containing "CDS.MZZZ". If there is no record, or that record has no
+     * status children, the result is false. A top-level B999 asks no retry and is left to parse; other top-level codes
      * than B001, B002 and B003 throw.
      */
     public boolean isNeedRetry(BankNoteDetailRequest request, String responseStr) {
@@ -344,6 +344,9 @@ public class HoldInfoImpl extends AbstractNoteDetailImpl {
         String rspmsg = status.getChildTextTrim("rspmsg");
         if (("B001".equals(rspcod))||("B003".equals(rspcod))|| ("B002".equals(rspcod))) {
             List list = trn.getChildren("b2e0686-rs");
+            if (list.isEmpty()) {
+                return false;
+            }
             Element rs = (Element)list.get(0);
             /*票据状态*/
             List<Element> statusAll = rs.getChildren("status");

@@ -47,7 +47,7 @@ public class NoteDetailPretreat extends AbstractNoteDetailPretreatImpl {
     @Override
     public boolean match(NoteDetailRequest noteDetailRequest){
         String isNewECDS = noteDetailRequest.getBody().getIsNewECDS();
-        if (isNewECDS.equals("0")) {
+        if ("0".equals(isNewECDS)) {
             return true;
         }
         return false;

@@ -7,6 +7,7 @@ import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.communication.ConnectionFactory;
+import kd.ebg.egf.common.log.EBGLogger;
 import kd.ebg.egf.common.utils.string.StringUtils;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 import kd.ebg.note.banks.boc.net.service.Packer;
@@ -27,6 +28,8 @@ import org.jdom2.Element;
  * is written to the whole list.
  */
 public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
+    private static final EBGLogger logger = EBGLogger.getInstance().getLogger(QueryPayableImpl.class);
+
     @Override
     public String getDeveloper() {
         return null;
@@ -185,10 +188,15 @@ public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
                 NoteStateHandler.paySuccessState(infos.get(0));
                 EBGNotePayableUtils.setPaymentState(infos, PaymentState.SUCCESS, code, another_msg);
                 // After a success, the b2e0697 query fills in the note details on the same
-                // request. It is skipped for the test login.
+                // request. It is skipped for the test login. A failed query is logged and leaves
+                // the success in place.
                 QueryPayableStatusImpl impl = new QueryPayableStatusImpl();
                 if (!"test".equals(EBContext.getContext().getBankLoginID())) {
-                    impl.doBiz(bankNotePayableRequest);
+                    try {
+                        impl.doBiz(bankNotePayableRequest);
+                    } catch (Exception e) {
+                        logger.info("票据状态同步失败，票号{}，异常信息{}", infos.get(0).getBillNo(), e.getMessage(), e);
+                    }
                 }
 
             } else if (code.equals("B")) {  // 处理失败

@@ -25,12 +25,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.jdom2.Document;
+import kd.ebg.egf.common.utils.xml.JDomUtils;
+
 import org.jdom2.Element;
 import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
-import org.jdom2.output.Format;
-import org.jdom2.output.XMLOutputter;
 
 /**
  * Every answer is computed from the data file, what was submitted since the start and the request.
@@ -90,8 +89,7 @@ public class BankFrontEnd implements HttpHandler {
         byte[] answer;
         try {
             Element request = new SAXBuilder().build(new InputStreamReader(exchange.getRequestBody(), charset)).getRootElement();
-            Document document = new Document(answer(request));
-            answer = new XMLOutputter(Format.getRawFormat().setEncoding(charset.name())).outputString(document).getBytes(charset);
+            answer = JDomUtils.root2String(answer(request), charset.name()).getBytes(charset);
         } catch (JDOMException e) {
             exchange.sendResponseHeaders(400, -1);
             exchange.close();
@@ -109,15 +107,15 @@ public class BankFrontEnd implements HttpHandler {
         String trncod = head.getChildTextTrim("trncod");
         System.out.println(trncod + " token=" + head.getChildTextTrim("token"));
         Element root = new Element(request.getName());
-        Element answerHead = add(root, "head", null);
-        add(answerHead, "trnid", head.getChildTextTrim("trnid"));
-        add(answerHead, "trncod", trncod);
-        Element trans = add(root, "trans", null);
-        Element trn = add(trans, "trn-" + trncod + "-rs", null);
+        Element answerHead = JDomUtils.addChild(root, "head");
+        JDomUtils.addChild(answerHead, "trnid", head.getChildTextTrim("trnid"));
+        JDomUtils.addChild(answerHead, "trncod", trncod);
+        Element trans = JDomUtils.addChild(root, "trans");
+        Element trn = JDomUtils.addChild(trans, "trn-" + trncod + "-rs");
         if ("b2e0001".equals(trncod)) {
             String token = UUID.randomUUID().toString().replace("-", "");
             tokens.add(token);
-            add(answerHead, "token", token);
+            JDomUtils.addChild(answerHead, "token", token);
             status(trn, OK, "签到成功");
             return root;
         }
@@ -170,21 +168,21 @@ public class BankFrontEnd implements HttpHandler {
             return;
         }
         status(trn, to < notes.size() ? "B002" : OK, "交易成功");
-        add(trn, "totalnum", String.valueOf(notes.size()));
+        JDomUtils.addChild(trn, "totalnum", String.valueOf(notes.size()));
         for (Element note : notes.subList(from, to)) {
-            Element rs = add(trn, "b2e0686-rs", null);
+            Element rs = JDomUtils.addChild(trn, "b2e0686-rs");
             status(rs, OK, "交易成功");
-            add(rs, "status", note.getAttributeValue("status"));
-            add(rs, "msgseq", note.getAttributeValue("msgseq"));
-            add(rs, "draftno", note.getChildText("draftno"));
-            add(rs, "scbintvl", note.getChildText("scbintvl"));
+            JDomUtils.addChild(rs, "status", note.getAttributeValue("status"));
+            JDomUtils.addChild(rs, "msgseq", note.getAttributeValue("msgseq"));
+            JDomUtils.addChild(rs, "draftno", note.getChildText("draftno"));
+            JDomUtils.addChild(rs, "scbintvl", note.getChildText("scbintvl"));
         }
     }
 
     /** A note's back-side records for b2e0688; for the others its status and face. */
     private void copy(Element trn, String trncod, Element note) {
         status(trn, OK, "交易成功");
-        Element rs = add(trn, trncod + "-rs", null);
+        Element rs = JDomUtils.addChild(trn, trncod + "-rs");
         if (note == null) {
             status(rs, NOT_HELD, "账户未持有该票据");
             return;
@@ -194,13 +192,13 @@ public class BankFrontEnd implements HttpHandler {
             note.getChild("back").getChildren().forEach(record -> rs.addContent(record.clone()));
             return;
         }
-        add(rs, "status", note.getAttributeValue("status"));
+        JDomUtils.addChild(rs, "status", note.getAttributeValue("status"));
         note.getChildren().stream().filter(field -> !"back".equals(field.getName())).forEach(field -> rs.addContent(field.clone()));
     }
 
     /** A note the account holds is accepted and its outcome recorded under a new obssid. */
     private void submit(Element trn, String trncod, String actacn, String draftno) {
-        Element rs = add(trn, trncod + "-rs", null);
+        Element rs = JDomUtils.addChild(trn, trncod + "-rs");
         Element note = find(actacn, held -> held.getChildText("draftno").equals(draftno));
         if (note == null) {
             status(rs, NOT_HELD, "账户未持有该票据");
@@ -210,23 +208,23 @@ public class BankFrontEnd implements HttpHandler {
                     .setAttribute("rspmsg", "交易成功").setAttribute("code", "A").setAttribute("msgseq", note.getAttributeValue("msgseq"));
             transactions.put(obssid, transaction);
             status(rs, OK, "交易成功");
-            add(rs, "obssid", obssid);
+            JDomUtils.addChild(rs, "obssid", obssid);
         }
-        add(rs, "draftno", draftno);
+        JDomUtils.addChild(rs, "draftno", draftno);
     }
 
     private void outcome(Element trn, Element transaction) {
         status(trn, OK, "交易成功");
-        Element rs = add(trn, "b2e0703-rs", null);
+        Element rs = JDomUtils.addChild(trn, "b2e0703-rs");
         if (transaction == null) {
             status(rs, "B999", "查无对应接口结果");
-            add(rs, "status", "");
+            JDomUtils.addChild(rs, "status", "");
             return;
         }
         status(rs, transaction.getAttributeValue("rspcod"), transaction.getAttributeValue("rspmsg"));
-        add(rs, "status", transaction.getAttributeValue("code"));
-        add(rs, "msgseq", transaction.getAttributeValue("msgseq"));
-        add(rs, "rsltreason", transaction.getAttributeValue("rsltreason"));
+        JDomUtils.addChild(rs, "status", transaction.getAttributeValue("code"));
+        JDomUtils.addChild(rs, "msgseq", transaction.getAttributeValue("msgseq"));
+        JDomUtils.addChild(rs, "rsltreason", transaction.getAttributeValue("rsltreason"));
     }
 
     private List<Element> notes(String actacn) {
@@ -238,15 +236,9 @@ public class BankFrontEnd implements HttpHandler {
         return notes(actacn).stream().filter(match).findFirst().orElse(null);
     }
 
-    private static Element add(Element parent, String name, String text) {
-        Element child = new Element(name).setText(text);
-        parent.addContent(child);
-        return child;
-    }
-
     private static void status(Element parent, String rspcod, String rspmsg) {
-        Element status = add(parent, "status", null);
-        add(status, "rspcod", rspcod);
-        add(status, "rspmsg", rspmsg);
+        Element status = JDomUtils.addChild(parent, "status");
+        JDomUtils.addChild(status, "rspcod", rspcod);
+        JDomUtils.addChild(status, "rspmsg", rspmsg);
     }
 }

@@ -234,9 +234,9 @@ public class DetailImpl extends AbstractNoteDetailImpl {
         // other code throws with the bank message.
         if("B999".equals(rspcod)) return result;
         if("B001".equals(rspcod) || "B003".equals(rspcod) || "B002".equals(rspcod)){
-            List list = trn.getChildren("b2e0686-rs");
+            List<Element> list = trn.getChildren("b2e0686-rs");
             for(int i =0,size=list.size();i<size;i++){
-                Element element = (Element) list.get(i);
+                Element element = list.get(i);
                 // Each entry carries its own status elements. The first holds the entry return
                 // code, and the second's text is the note status. B076 aborts the whole page,
                 // while entries with any other code except B001 are skipped.

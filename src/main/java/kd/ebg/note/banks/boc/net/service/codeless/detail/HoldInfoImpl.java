@@ -146,18 +146,18 @@ public class HoldInfoImpl extends AbstractNoteDetailImpl {
         } else if (("B001".equals(rspcod))||("B003".equals(rspcod))|| ("B002".equals(rspcod))) {
             // Each b2e0686-rs element is one note. Its first status child holds the note's rspcod,
             // and the text of its second status child is the note state.
-            List list = trn.getChildren("b2e0686-rs");
+            List<Element> list = trn.getChildren("b2e0686-rs");
             int size = list.size();
             for(int i = 0; i < size; ++i) {
-                Element rs = (Element)list.get(i);
+                Element rs = list.get(i);
                 /*票据状态*/
                 List<Element> statusAll = rs.getChildren("status");
-                Element another_status = (Element)statusAll.get(0);
+                Element another_status = statusAll.get(0);
                 String another_rspcod = another_status.getChildTextTrim("rspcod");
                 // A note whose own rspcod is not B001 is skipped without error, as is a note in
                 // state CS05 or CS06.
                 if ("B001".equals(another_rspcod)) {
-                    String billStatus = ((Element)statusAll.get(1)).getText();
+                    String billStatus = statusAll.get(1).getText();
                     if (!"CS06".equals(billStatus) && !"CS05".equals(billStatus)) {
                         /*消息序号*/
                         String msgseq = rs.getChildText("msgseq");
@@ -334,7 +334,6 @@ public class HoldInfoImpl extends AbstractNoteDetailImpl {
      * than B001, B002 and B003 throw.
      */
     public boolean isNeedRetry(BankNoteDetailRequest request, String responseStr) {
-        BankNoteDetailRequestBody fiveTwoBody = (BankNoteDetailRequestBody)request.getBody();
         Element root = JDomUtils.string2Root(responseStr, RequestContextUtils.getCharset());
         Element trans = root.getChild("trans");
         Element trn = trans.getChild("trn-b2e0686-rs");
@@ -343,18 +342,18 @@ public class HoldInfoImpl extends AbstractNoteDetailImpl {
         String rspcod = status.getChildTextTrim("rspcod");
         String rspmsg = status.getChildTextTrim("rspmsg");
         if (("B001".equals(rspcod))||("B003".equals(rspcod))|| ("B002".equals(rspcod))) {
-            List list = trn.getChildren("b2e0686-rs");
+            List<Element> list = trn.getChildren("b2e0686-rs");
             if (list.isEmpty()) {
                 return false;
             }
-            Element rs = (Element)list.get(0);
+            Element rs = list.get(0);
             /*票据状态*/
             List<Element> statusAll = rs.getChildren("status");
             if(statusAll.size()>0){
-                Element another_status = (Element)statusAll.get(0);
+                Element another_status = statusAll.get(0);
                 String another_rspcod = another_status.getChildTextTrim("rspcod");
                 String rspmsgother = another_status.getChildTextTrim("rspmsg");
-                return "B999".equals(another_rspcod) && StringUtils.isNotEmpty(rspmsgother) && rspmsgother.contains("CDS" + ".MZZZ") ? true : false;
+                return "B999".equals(another_rspcod) && StringUtils.isNotEmpty(rspmsgother) && rspmsgother.contains("CDS.MZZZ");
             }
         } else if (!"B999".equals(rspcod)) {
             throw EBExceiptionUtil.serviceException(rspmsg);

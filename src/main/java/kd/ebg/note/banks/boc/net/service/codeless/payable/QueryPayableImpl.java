@@ -86,8 +86,7 @@ public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
             JDomUtils.addChild(rq, "draftno", infos[0].getBillNo());
             JDomUtils.addChild(rq, "obssid", infos[0].getObssid());
 
-            String requestStr = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
         } finally {
             la.unavailableRelease();
         }

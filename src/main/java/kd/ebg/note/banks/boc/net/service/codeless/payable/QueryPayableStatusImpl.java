@@ -132,12 +132,12 @@ public class QueryPayableStatusImpl extends AbstractQueryNotePayableImpl {
         }
         // Every result element writes into the same first entry, so with several elements the last
         // one wins.
-        List list = trn.getChildren("b2e0697-rs");
+        List<Element> list = trn.getChildren("b2e0697-rs");
 
         int size = list.size();
         for (int i = 0; i < size; i++) {
 
-            Element rs = (Element) list.get(i);
+            Element rs = list.get(i);
             List<Element> inner_status = rs.getChildren("status");
             String another_rspcod = inner_status.get(0).getChildTextTrim("rspcod");
             // B054 (staged) is accepted alongside B001. Any other inner code aborts the whole

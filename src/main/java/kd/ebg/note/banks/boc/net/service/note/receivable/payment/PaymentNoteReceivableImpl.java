@@ -163,10 +163,10 @@ public class PaymentNoteReceivableImpl extends AbstractNoteReceivableImpl {
         if(!"B001".equals(rspcod)) {
             EBGNoteReceivableUtils.setPaymentState(noteReceivableInfos, PaymentState.UNKNOWN, rspcod, rspmsg);
         } else {
-            List rsList = trn.getChildren("b2e0111-rs");
+            List<Element> rsList = trn.getChildren("b2e0111-rs");
             int size = rsList.size();
             for (int i = 0; i < size; i++) {
-                Element rs = (Element) rsList.get(i);
+                Element rs = rsList.get(i);
                 Element anotherStatus = rs.getChild("status");
                 String another_rspcod = anotherStatus.getChildTextTrim("rspcod");
                 String another_rspmsg = anotherStatus.getChildTextTrim("rspmsg");

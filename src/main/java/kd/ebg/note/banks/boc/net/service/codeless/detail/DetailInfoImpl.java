@@ -87,30 +87,30 @@ public class DetailInfoImpl extends AbstractNoteDetailImpl {
 
             JDomUtils.addChild(rq, "actacn", acnt.getAccNo());
 
-            String transtype = "";
+            String querytype = "";
             String tranType = request.getBody().getTranType();
             //info、hold 场景使用通用查询类型I1，其余按业务类型设置
             if("info".equals(request.getHeader().getSubBizType()) ||
                     "hold".equals(request.getHeader().getSubBizType())) {
-                transtype = "I1";
+                querytype = "I1";
             }
             else if("02".equals(tranType)) {
-                transtype = "A4";
+                querytype = "A4";
             }
             else if("03".equals(tranType)) {
-                transtype = "A8";
+                querytype = "A8";
             }
             else if("10".equals(tranType)){
-                transtype = "C3";
+                querytype = "C3";
             }
             else if("20".equals(tranType)){
-                transtype = "G1";
+                querytype = "G1";
             }
             else if("19".equals(tranType)){
-                transtype = "E6";
+                querytype = "E6";
             }
             else if("18".equals(tranType)){
-                transtype = "E1";
+                querytype = "E1";
             }
             else {
                 logger.info("不支持当前业务类型" + tranType);
@@ -118,7 +118,7 @@ public class DetailInfoImpl extends AbstractNoteDetailImpl {
 
             }
 
-            JDomUtils.addChild(rq, "querytype", transtype);
+            JDomUtils.addChild(rq, "querytype", querytype);
             JDomUtils.addChild(rq, "draftno", request.getBody().getNoteNo());
 
             String subRange = request.getBody().getSubRange();

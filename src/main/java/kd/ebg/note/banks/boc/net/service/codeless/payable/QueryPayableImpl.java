@@ -154,7 +154,7 @@ public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
         } else if ("B053".equals(another_rspcod)) { // 票据支付中
 
             if ("B".equals(code)) {
-                NoteStateHandler.PayFailSate(infos.get(0));
+                NoteStateHandler.payFailState(infos.get(0));
                 EBGNotePayableUtils.setPaymentState(infos, PaymentState.FAIL, another_rspcod, another_msg);
             } else {// 查询失败
                 EBGNotePayableUtils.setPaymentState(infos, PaymentState.UNKNOWN, another_rspcod, another_msg);
@@ -167,7 +167,7 @@ public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
             if ("B".equals(code)) {
                 infos.get(0).setIsRefuse("1");
                 String rsltreason = rs.getChildTextTrim("rsltreason");
-                NoteStateHandler.PayFailSate(infos.get(0));
+                NoteStateHandler.payFailState(infos.get(0));
                 // Failure is reported with the processing code and the bank's reason text, not the
                 // inner rspcod.
                 EBGNotePayableUtils.setPaymentState(infos, PaymentState.FAIL, code, rsltreason);
@@ -199,7 +199,7 @@ public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
                 }
 
             } else if (code.equals("B")) {  // 处理失败
-                NoteStateHandler.PayFailSate(infos.get(0));
+                NoteStateHandler.payFailState(infos.get(0));
                 String rsltreason = rs.getChildTextTrim("rsltreason");
                 EBGNotePayableUtils.setPaymentState(infos, PaymentState.FAIL, code, rsltreason);
 

@@ -13,7 +13,7 @@ public class NoteStateHandler {
         info.setCirStatus(IN_CIRCULATION);
     }
 
-    public static void PayFailSate(NotePayableInfo info) {
+    public static void payFailState(NotePayableInfo info) {
         info.setCirStatus(IN_CIRCULATION);
     }
 }

@@ -101,11 +101,11 @@ public class PledgeNoteReceivableImpl extends AbstractNoteReceivableImpl {
             //票号
             JDomUtils.addChild(rq, "draftno", info.getBillNo());
             //收款方信息
-            Element endorseinfo = JDomUtils.addChild(rq, "pawninfo");
+            Element pawninfo = JDomUtils.addChild(rq, "pawninfo");
             //联行支付行号(可空)、转入账号、转入户名
-            JDomUtils.addChild(endorseinfo, "cnaps", info.getPayeeBankCnaps());
-            JDomUtils.addChild(endorseinfo, "actacn", info.getPayeeAccNo());
-            JDomUtils.addChild(endorseinfo, "actnam", info.getPayeeAccName());
+            JDomUtils.addChild(pawninfo, "cnaps", info.getPayeeBankCnaps());
+            JDomUtils.addChild(pawninfo, "actacn", info.getPayeeAccNo());
+            JDomUtils.addChild(pawninfo, "actnam", info.getPayeeAccName());
             // 转让标志
             JDomUtils.addChild(rq, "transferflg", info.getTransferFlag());
             String sequence = Sequence.genSequence();

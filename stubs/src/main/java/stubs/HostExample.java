@@ -90,7 +90,7 @@ public class HostExample {
                 payable.setSubBizType(args[1]);
                 payable.setDrawerAccNo(account);
                 header.setSubBizType(args[1]);
-                BankNotePayableRequest payableRequest = new BankNotePayableRequest(new ArrayList<>(List.of(payable)));
+                BankNotePayableRequest payableRequest = new BankNotePayableRequest(List.of(payable));
                 payableRequest.setHeader(header);
                 if ("payable".equals(args[0])) {
                     payable.setBillNo(args[2]);

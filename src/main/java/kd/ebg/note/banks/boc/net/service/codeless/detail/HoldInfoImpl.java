@@ -330,8 +330,8 @@ public class HoldInfoImpl extends AbstractNoteDetailImpl {
     /**
      * Only the first b2e0686-rs record is examined. A retry is needed when its first status has
      * rspcod B999 and an rspmsg containing "CDS.MZZZ". If there is no record, or that record has no
-     * status children, the result is false. A top-level B999 asks no retry and is left to parse; other top-level codes
-     * than B001, B002 and B003 throw.
+     * status children, the result is false. A top-level B999 asks no retry and is left to parse;
+     * other top-level codes than B001, B002 and B003 throw.
      */
     public boolean isNeedRetry(BankNoteDetailRequest request, String responseStr) {
         Element root = JDomUtils.string2Root(responseStr, RequestContextUtils.getCharset());
